@@ -22,12 +22,12 @@ public abstract class EGLContext {
             }
 
             public boolean eglChooseConfig(EGLDisplay display, int[] attrib_list, EGLConfig[] configs, int config_size, int[] num_config) {
-                int found = display == DISPLAY ? 1 : 0;
-                if (configs != null && config_size > 0 && found > 0) {
+                boolean known = display == DISPLAY;
+                if (known && configs != null && config_size > 0) {
                     configs[0] = CONFIG;
                 }
-                num_config[0] = found;
-                return display == DISPLAY;
+                num_config[0] = known ? 1 : 0;
+                return known;
             }
 
             public EGLContext eglCreateContext(EGLDisplay display, EGLConfig config, EGLContext share_context, int[] attrib_list) {

@@ -16,7 +16,6 @@ import android.os.Build;
 import gpu.ShadowGLES10;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
