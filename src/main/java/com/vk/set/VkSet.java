@@ -94,9 +94,9 @@ public class VkSet
                         if(stateValue != 0)//获取到非0写0
                         {
                             //清理掉这份文件
-                            FileOutputStream fos = new FileOutputStream(unity_state_file, false);
-                            fos.write(0);
-                            fos.close();
+                            try (FileOutputStream fos = new FileOutputStream(unity_state_file, false)) {
+                                fos.write(0);
+                            }
                             Log.w(VkSet.logTag, "写入unity_state 文件：" + 0);
                         }
                         else
@@ -144,9 +144,9 @@ public class VkSet
                 unity_state_file.createNewFile();
                 Log.w(VkSet.logTag,"创建unity_state 文件" + path);
             }
-            FileOutputStream fos = new FileOutputStream(unity_state_file, false);
-            fos.write(value);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(unity_state_file, false)) {
+                fos.write(value);
+            }
             Log.w(VkSet.logTag,"设置 unity_state ：" + value);
         } catch (Exception e) {
             Log.i(logTag, e.getMessage());

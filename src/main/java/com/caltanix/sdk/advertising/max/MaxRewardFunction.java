@@ -248,10 +248,10 @@ public class MaxRewardFunction implements AdFunction {
             if (null == currentActivity) {
                 string = "activity is null";
             }
+            error.setExtra(string);
             CGAdvertising.getInstance().reportLifeCycleLog(TAG, placement, "showAd", "ad-show-fail",
                     String.format("ShowTag,MaxRewardFunction: Not Loaded, adFuncType: MaxReward, adPlatformType: Max, adUnitId: %s,", placement)+ " Error:" + error.toJsonString());
             if (CGMaxHelper.getInstance().getDelegate() != null) {
-                error.setExtra(string);
                 CGMaxHelper.getInstance().getDelegate().onAdFailedToShow(CGAdvertising.CGAdvertisingDuty.RewardAd, placement, error);
             }
             return;
