@@ -13,32 +13,32 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class xoo extends psq {
-    private final List<psq> zt = new ArrayList<>();
-    private final RectF ak = new RectF();
-    private final RectF ni = new RectF();
-    private final Paint es = new Paint();
-    private boolean jbt = true;
-    private com.bytedance.adsdk.xoo.psq.xoo.psq<Float, Float> nn;
+    private final List<psq> layers = new ArrayList<>();
+    private final RectF layerBounds = new RectF();
+    private final RectF clipBounds = new RectF();
+    private final Paint saveLayerPaint = new Paint();
+    private boolean clipEnabled = true;
+    private com.bytedance.adsdk.xoo.psq.xoo.psq<Float, Float> timeRemappingAnimation;
 
     public xoo(com.bytedance.adsdk.xoo.ak drawable, jp_2 layerParams, List<jp_2> layerParamsList, nn_2 composition, Context context) {
         super(drawable, layerParams);
         com.bytedance.adsdk.xoo.fh.psq.xoo timeRemapping = layerParams.xr();
         if (timeRemapping != null) {
-            this.nn = timeRemapping.psq();
-            psq(this.nn);
-            this.nn.psq(this);
+            this.timeRemappingAnimation = timeRemapping.psq();
+            psq(this.timeRemappingAnimation);
+            this.timeRemappingAnimation.psq(this);
         } else {
-            this.nn = null;
+            this.timeRemappingAnimation = null;
         }
         // Layers are keyed by xoo().jp() here, so parents can be linked once every layer exists.
         LongSparseArray<psq> layerMap = new LongSparseArray<>(composition.ubt().size());
 
         // A layer with an ADD or INVERT matte type takes the next layer read as its matte
         psq mattedLayer = null;
-        // The list is walked backwards and each kept layer is inserted at index 0, so zt keeps the
-        // list's order. A layer with an ADD or INVERT matte takes the layer just before it in the
-        // list as its matte, and that matte is not added to zt. Layers that come back null are
-        // skipped and do not use up a pending matte.
+        // The list is walked backwards and each kept layer is inserted at index 0, so layers keeps
+        // the list's order. A layer with an ADD or INVERT matte takes the layer just before it in
+        // the list as its matte, and that matte is not added to layers. Layers that come back null
+        // are skipped and do not use up a pending matte.
         for (int i = layerParamsList.size() - 1; i >= 0; i--) {
             jp_2 layer = layerParamsList.get(i);
             psq layerModel = psq.psq(this, layer, drawable, composition, context);
@@ -50,7 +50,7 @@ public class xoo extends psq {
                 mattedLayer.psq(layerModel);
                 mattedLayer = null;
             } else {
-                zt.add(0, layerModel);
+                layers.add(0, layerModel);
                 if (layer != null) {
                     jp_2.xoo matteType = layer.jbt();
                     if (matteType != null) {
@@ -82,14 +82,14 @@ public class xoo extends psq {
     }
 
     public void xoo(boolean clip) {
-        this.jbt = clip;
+        this.clipEnabled = clip;
     }
 
 
     @Override
     public void psq(boolean outline) {
         super.psq(outline);
-        for (psq layer : zt) {
+        for (psq layer : layers) {
             layer.psq(outline);
         }
     }
@@ -99,29 +99,29 @@ public class xoo extends psq {
         super.xoo(canvas, parentMatrix, parentAlpha);
 
         com.bytedance.adsdk.xoo.jp_2.psq("CompositionLayer#draw");
-        ni.set(0, 0, fh.zt(), fh.ak());
-        parentMatrix.mapRect(ni);
+        clipBounds.set(0, 0, fh.zt(), fh.ak());
+        parentMatrix.mapRect(clipBounds);
 
         // With more than one child and a translucent parent, alpha is applied once to an offscreen
         // layer and the children draw at 255. Otherwise overlapping children would each be faded
         // and stack visibly.
         boolean isSaveLayer = xoo_3.ak() &&
-                zt.size() > 1 &&
+                layers.size() > 1 &&
                 parentAlpha != 255;
 
         if (isSaveLayer) {
-            es.setAlpha(parentAlpha);
-            com.bytedance.adsdk.xoo.oz.oz.psq(canvas, ni, es);
+            saveLayerPaint.setAlpha(parentAlpha);
+            com.bytedance.adsdk.xoo.oz.oz.psq(canvas, clipBounds, saveLayerPaint);
         } else {
             canvas.save();
         }
 
         int childAlpha = isSaveLayer ? 255 : parentAlpha;
-        for (int i = zt.size() - 1; i >= 0; i--) {
+        for (int i = layers.size() - 1; i >= 0; i--) {
             // A child is drawn when clipping is off for "__container", when the bounds are empty,
             // or when clipRect leaves a non-empty area.
-            if ((!jbt && "__container".equals(fh.oz())) || ni.isEmpty() || canvas.clipRect(ni)) {
-                psq layer = zt.get(i);
+            if ((!clipEnabled && "__container".equals(fh.oz())) || clipBounds.isEmpty() || canvas.clipRect(clipBounds)) {
+                psq layer = layers.get(i);
                 layer.psq(canvas, parentMatrix, childAlpha);
 
             }
@@ -136,29 +136,29 @@ public class xoo extends psq {
     @Override
     public void psq(RectF outBounds, Matrix parentMatrix, boolean applyParents) {
         super.psq(outBounds, parentMatrix, applyParents);
-        for (int i = zt.size() - 1; i >= 0; i--) {
+        for (int i = layers.size() - 1; i >= 0; i--) {
             // Reset for each child so the previous child's bounds are not unioned again.
-            ak.set(0, 0, 0, 0);
-            zt.get(i).psq(ak, psq_4, true);
-            outBounds.union(ak);
+            layerBounds.set(0, 0, 0, 0);
+            layers.get(i).psq(layerBounds, psq_4, true);
+            outBounds.union(layerBounds);
         }
     }
 
     public List<psq> jbt() {
-        return zt;
+        return layers;
     }
 
     @Override
     public void psq(float progress) {
         super.psq(progress);
-        if (nn != null) {
+        if (timeRemappingAnimation != null) {
             // The added 0.01 keeps the divisor off zero when rzj() is 0. For example, a remap
             // value of 2, jbt() 30, offset 0 and rzj() 59.99 give 60 / 60 = 1.
             float divisor = xoo_3.ds().rzj() + 0.01f;
             float offset = fh.psq().oz();
-            progress = (nn.nn().floatValue() * fh.psq().jbt() - offset) / divisor;
+            progress = (timeRemappingAnimation.nn().floatValue() * fh.psq().jbt() - offset) / divisor;
         }
-        if (nn == null) {
+        if (timeRemappingAnimation == null) {
             progress -= fh.fh();
         }
         // The zero check avoids dividing by zero. For example, progress 0.5 with fh() 0.1 and
@@ -166,8 +166,8 @@ public class xoo extends psq {
         if (fh.xoo() != 0 && !"__container".equals(fh.oz())) {
             progress /= fh.xoo();
         }
-        for (int i = zt.size() - 1; i >= 0; i--) {
-            zt.get(i).psq(progress);
+        for (int i = layers.size() - 1; i >= 0; i--) {
+            layers.get(i).psq(progress);
         }
     }
 }
