@@ -137,7 +137,7 @@ public class Utility{
      * check says so or cannot be reached by reflection.
      */
     public boolean checkNotifySetting() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) this.unityContext.getSystemService(Context.NOTIFICATION_SERVICE);
             int importance = manager.getImportance();
             if (importance == NotificationManager.IMPORTANCE_NONE) {

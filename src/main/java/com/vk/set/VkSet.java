@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.opengl.EGL14;
 import android.opengl.GLES10;
 import android.os.Build;
 import android.util.Log;
@@ -213,8 +214,8 @@ public class VkSet
         _phoneName = Build.MANUFACTURER + " " + Build.MODEL;
         _gpustr = getGPURenderer();
 
-        boolean resultP = VkSet.ReadUnityFiles("vulkan_set/" + gpu_P_FileName);
-        boolean resultR = VkSet.ReadUnityFiles("vulkan_set/" + gpu_R_FileName);
+        boolean resultP = VkSet.ReadUnityFiles(VkSet.innerPath + gpu_P_FileName);
+        boolean resultR = VkSet.ReadUnityFiles(VkSet.innerPath + gpu_R_FileName);
 
         if(resultP) {
             _config = CONFIG_P;
@@ -308,7 +309,7 @@ public class VkSet
     //写入文件
     public static void WhiteFile(String fileName, byte[] bytes) {
         // 使用绝对路径（带文件分隔符）
-        File file = new File(VkSet._fileDirAbsolutePath + "/vulkan_set/", fileName);
+        File file = new File(VkSet._fileDirAbsolutePath + "/" + VkSet.innerPath, fileName);
 
         try {
             writeBytesAtomically(file, bytes);
@@ -397,7 +398,7 @@ public class VkSet
             egl.eglInitialize(display, version);
 
             int[] configAttribs = {
-                    EGL10.EGL_RENDERABLE_TYPE, 4, // EGL_OPENGL_ES2_BIT
+                    EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
                     EGL10.EGL_RED_SIZE, 8,
                     EGL10.EGL_GREEN_SIZE, 8,
                     EGL10.EGL_BLUE_SIZE, 8,
@@ -435,7 +436,7 @@ public class VkSet
      * True only when the last AppendCommandLineArgument call passed exactly "-force-vulkan". It is
      * false before any call.
      */
-    public static boolean CommandIsVulkan() {return current_command.equals("-force-vulkan");}
+    public static boolean CommandIsVulkan() {return current_command.equals(VkSet.force_vulkan);}
 
     /**
      * The argument is recorded before the empty checks, so even an empty argument replaces the
@@ -573,7 +574,6 @@ public class VkSet
      */
     public static boolean ReadUnityFiles(String unityFile) {
         // 路径处理要以第一个读到为准
-        boolean ret = false;
         String unityPath = _fileDirAbsolutePath + "/" + unityFile;
         File file = new File(unityPath);
         Log.i(logTag, "unityPath: " + unityPath + "unityFile.exists: " + file.exists() + " unityFile.isFile: " + file.isFile());
@@ -598,7 +598,7 @@ public class VkSet
             }
         }
 
-        return ret;
+        return false;
     }
 
     private static final String forceOpenGlFile = "forceOpenGlFile.txt";
@@ -691,7 +691,7 @@ public class VkSet
         File f = new File(path);
         if (f.exists()) {
             Log.i(logTag,"forceFile  存在路径： " + path);
-            ret = "-force-gles";
+            ret = VkSet.force_gles;
         }
 
         return ret;
@@ -736,8 +736,7 @@ public class VkSet
     private static String GetApkVersionName() {
         try
         {
-            Context context = unityPlayerActivity;
-            PackageInfo pkgInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            PackageInfo pkgInfo = unityPlayerActivity.getPackageManager().getPackageInfo(unityPlayerActivity.getPackageName(), 0);
             return pkgInfo.versionName;
         }
         catch (Exception e)
