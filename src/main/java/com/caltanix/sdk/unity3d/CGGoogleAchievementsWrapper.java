@@ -26,21 +26,21 @@ public class CGGoogleAchievementsWrapper {
      * One delegate is shared by all calls. setDelegate replaces it, and while it is null every
      * result message is dropped without error.
      */
-    private static CGSDKUnityCallBack internlUnityCallback;
+    private static CGSDKUnityCallBack internalUnityCallback;
 
     public static void setDelegate(CGSDKUnityCallBack unityCallBack) {
         LogUtil.terminal(LogUtil.LogType.d, null, LOG_TAG, String.format("unity setDelegate unityCallBack:" + (unityCallBack != null ? "non-null" : "null")));
-        internlUnityCallback = unityCallBack;
+        internalUnityCallback = unityCallBack;
     }
 
     /**
      * Logs before the null check, so results appear in the log even when no delegate is set. It
      * runs on whatever thread the manager calls back on, which is why the thread name is logged.
      */
-    public static void UnitSendMessage(String s) {
-        LogUtil.terminal(LogUtil.LogType.d, null, LOG_TAG, String.format("unity UnitSendMessage:%s ,currentThread:%s", s, Thread.currentThread().getName()));
-        if (internlUnityCallback != null) {
-            internlUnityCallback.onCommonResult(s);
+    public static void UnitSendMessage(String jsonMessage) {
+        LogUtil.terminal(LogUtil.LogType.d, null, LOG_TAG, String.format("unity UnitSendMessage:%s ,currentThread:%s", jsonMessage, Thread.currentThread().getName()));
+        if (internalUnityCallback != null) {
+            internalUnityCallback.onCommonResult(jsonMessage);
         }
     }
 

@@ -79,12 +79,12 @@ public class MaxRewardFunction implements AdFunction {
             if (!TextUtils.isEmpty(CGMaxHelper.getInstance().mAmazonAppId) && !TextUtils.isEmpty(CGMaxHelper.getInstance().mAmazonRVSlotId)){
                 // The adapter is reached by class name through reflection, so there is no
                 // compile-time dependency on it. A null result skips the Amazon step.
-                Object newAmazonAdapter = ReflectionUtils.invokeStaticMethod("com.caltanix.sdk.advertising.max.amazon.CGMaxAmazonAdapter","getInstance", null);
-                if(newAmazonAdapter != null){
+                Object amazonAdapter = ReflectionUtils.invokeStaticMethod("com.caltanix.sdk.advertising.max.amazon.CGMaxAmazonAdapter","getInstance", null);
+                if(amazonAdapter != null){
                     LogUtil.terminal(LogUtil.LogType.e, null, TAG, "loadAd max : amazon channel MaxRewardedAdLoad AmazonAdapter !=null");
                     // The adapter gets the same rewarded ad object that is loaded at the end of
                     // this method, before its listeners are set and before loading begins.
-                    ReflectionUtils.invokeInstanceMethod(newAmazonAdapter, "rewardVideoLoaded",new Class[]{String.class, MaxRewardedAd.class},CGMaxHelper.getInstance().mAmazonRVSlotId, maxRewardedAd);
+                    ReflectionUtils.invokeInstanceMethod(amazonAdapter, "rewardVideoLoaded",new Class[]{String.class, MaxRewardedAd.class},CGMaxHelper.getInstance().mAmazonRVSlotId, maxRewardedAd);
                 }
             }
         } catch (Exception e) {
@@ -244,11 +244,11 @@ public class MaxRewardFunction implements AdFunction {
         // both cases end here. The message names the missing activity when that is the cause.
         if (!isAdLoaded(placement)) {
             CGError error = CGError.MaxShowAdFail;
-            String string = String.format("RewardedAd,%s unloading or loading fail.", placement);
+            String extra = String.format("RewardedAd,%s unloading or loading fail.", placement);
             if (null == currentActivity) {
-                string = "activity is null";
+                extra = "activity is null";
             }
-            error.setExtra(string);
+            error.setExtra(extra);
             CGAdvertising.getInstance().reportLifeCycleLog(TAG, placement, "showAd", "ad-show-fail",
                     String.format("ShowTag,MaxRewardFunction: Not Loaded, adFuncType: MaxReward, adPlatformType: Max, adUnitId: %s,", placement)+ " Error:" + error.toJsonString());
             if (CGMaxHelper.getInstance().getDelegate() != null) {
